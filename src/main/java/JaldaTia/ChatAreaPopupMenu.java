@@ -1,0 +1,88 @@
+package JaldaTia;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+public class ChatAreaPopupMenu extends JPopupMenu implements ActionListener
+{
+	public ChatAreaPopupMenu() { }
+
+	/* Menu item labels; "-" is a separator */
+	String[] menuItemStrs = {
+		"\u30b3\u30d4\u30fc",
+		"-",
+		"\u5168\u3066\u9078\u629e",
+		"-"};
+	String[] iconStrs = {
+		"copy.gif",
+		"",
+		"all.gif",
+		""};
+	CmdCTRL cmdCTRL;
+
+	ChatArea chatArea;
+	JCheckBoxMenuItem lock;
+
+	public ChatAreaPopupMenu(CmdCTRL _cmdCTRL)
+	{
+		super("\u7de8\u96c6");
+		cmdCTRL = _cmdCTRL;
+		initGUI();
+	}
+
+	public void initGUI() {
+		for (int i = 0; i < menuItemStrs.length; i++) {
+
+			if (menuItemStrs[i].equals("-")) {
+				this.addSeparator();
+				continue;
+			}
+			JMenuItem item;
+			if (iconStrs[i].equals("")) {
+				item = new JMenuItem(menuItemStrs[i]);
+			} else {
+				item = new JMenuItem(
+							menuItemStrs[i],
+							new ImageIcon("images/" + iconStrs[i]));
+			}
+			item.addActionListener(this);
+			item.setFont(SystemData.systemFont); //Change Font
+			this.add(item);
+		}
+		lock = new JCheckBoxMenuItem("\u3000\u3000\u30ed\u30c3\u30af");
+		lock.setFont(SystemData.systemFont); //Change Font
+		lock.addActionListener(this);
+		this.add(lock);
+		this.setBorder(BorderFactory.createRaisedBevelBorder());
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		String cmd = e.getActionCommand();
+		Object obj = e.getSource();
+		if (cmd.equals("\u30b3\u30d4\u30fc")) {
+			String selectedText = chatArea.getSelectedText();
+			if (selectedText != null) {
+				cmdCTRL.sendClipboard(selectedText);
+			}
+		} else if (cmd.equals("\u5168\u3066\u9078\u629e")) {
+			chatArea.selectAll();
+		} else if (obj == lock) {
+			chatArea.lock(lock.getState());
+		}
+	}
+
+	public void show(Component invoker, int x, int y)
+	{
+		chatArea = (ChatArea) invoker;
+		lock.setState(chatArea.isLock());
+
+		super.show(invoker, x, y);
+	}
+}
