@@ -19,9 +19,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JTable;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.table.DefaultTableModel;
 
 /*******************************************************
  ＊設定ファイル内のチャンネル記述
@@ -32,8 +31,6 @@ import javax.swing.table.DefaultTableModel;
 
 public class ChannelDlg extends JDialog implements ActionListener {
 	JList channelList;
-	JTable table;
-	DefaultTableModel tableModel;
 	JButton okButton;
 	JButton cancelButton;
 	JButton addButton;
@@ -71,14 +68,10 @@ public class ChannelDlg extends JDialog implements ActionListener {
 		message.setFont(sysData.getFont());
 		contentPane.add(message, "North");
 		
-		Object[][] m = {{"test1", true},{"abc", false}};
-		Object[] n = {"head1", true};
-		
-		tableModel  = new DefaultTableModel(m, n);
-		tableModel.addRow(n);
-		table = new JTable(tableModel);
-		
-		contentPane.add(table,"Center");
+		// チャンネルの一覧
+		model = new DefaultListModel();
+		channelList = new JList(model);
+		contentPane.add(new JScrollPane(channelList),"Center");
 		
 		// 追加・削除ボタンと入力欄
 		addButton = new JButton("追加");
@@ -143,7 +136,9 @@ public class ChannelDlg extends JDialog implements ActionListener {
 			message.setText("不正なチャンネル名です。");
 		} else if (containsChannel(s)) {
 				message.setText("すでに登録されています。");
-		} 
+		} else {
+			model.addElement(s);
+		}
 		inputField.setText("");
 	}
 	// 既にChannelリストcontainsチェックメソッド
@@ -222,8 +217,8 @@ public class ChannelDlg extends JDialog implements ActionListener {
 				} else if (word.equals("channelend")){ // ここのTAG
 					in.close();
 					return;
-				} else { // channel 待ち状態
-					model.addElement(word);
+				} else { // channel 待ち状態 (フラグは除く)
+					model.addElement(word.split(" ")[0]);
 				}
 			}
 		} catch(Exception e) {

@@ -75,7 +75,7 @@ public class ChatWindow extends JFrame
   };
   private final String[][] menuItemStrs = {
     {"ログの保存(S)","-","終了(X)"}
-    ,{"接続設定(P)"}
+    ,{"接続設定(P)","チャンネル設定(C)"}
     ,{"接続(C)","切断(D)","-","ニックネーム変更(N)","AWAYメッセージの設定(A)","-","接続設定(P)"}
     ,{"参加(J)","退出(P)","追加(A)","削除(D)"
       ,"-","次のチャンネル(N)","前のチャンネル(R)"
@@ -89,7 +89,7 @@ public class ChatWindow extends JFrame
   };
   private final char[][] menuItemAcc = {
     {'S',' ','X'}
-    ,{'P'}
+    ,{'P','C'}
     ,{'C','D',' ','N','A',' ','P'}
     ,{'J','P','A','D',' ','N','R',' ','T','M',' ','O','L'}
     ,{'M',' ','V','C','U','T','N','P',' ','S',' ','O','-','K','B','D','I'}

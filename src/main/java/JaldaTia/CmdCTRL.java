@@ -85,9 +85,15 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
     {
       setConnectionProperty();
     }
+    /** チャンネル設定 -------------- */
+    else if( cmdStr.equals("チャンネル設定(C)") )
+    {
+      chatWindow.makeChannelDlg();
+    }
     /** 終了 -------------- */
     else if( cmdStr.equals("終了(X)") )
     {
+      logoff();
       System.exit(0);
     }
     /** 接続 -------------- */
@@ -1079,6 +1085,8 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
   
   public void mousePressed(MouseEvent e)
   {
+    // ポップアップがプレス時に起きる環境
+    if( e.isPopupTrigger() ) mouseReleased(e);
   }
   public void mouseEntered(MouseEvent e){}
   public void mouseExited(MouseEvent e){}

@@ -647,7 +647,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 		//チャンネル
 		String ch = stk.nextToken();
 		//TOPIC
-		String topic = stk.nextToken(CRLF);
+		String topic = stk.nextToken(CRLF).trim();
 		//先頭の判断
 		if(topic.charAt(0) == ':'){
 			//文字列切り取り
@@ -683,8 +683,8 @@ public class CoreRcvProc extends AbstractRcvProc {
 		}else{
 			msg = target + "は見つかりません。";
 		}
-		//表示
-		channelMessage(target,msg);
+		//表示(タブが無ければサーバに表示)
+		channelMessage(sysData.containsChannel(target) ? target : sysData.getServer(),msg);
 	}
 
 	//------------------------------------------------------------
@@ -872,7 +872,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 		//トークンの取得
 		String channel = stk.nextToken();
 		//トークンの取得
-		String topic = stk.nextToken(CRLF);
+		String topic = stk.nextToken(CRLF).trim();
 		//先頭の判断
 		if(topic.charAt(0) == ':'){
 			topic = topic.substring(1);

@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import sun.io.MalformedInputException;
+import java.nio.charset.MalformedInputException;
 
 /**
  * ネットワーク管理クラス
@@ -149,7 +149,7 @@ public class Net extends Thread
             System.exit(1);
           }
         }
-      } catch (sun.io.MalformedInputException e)
+      } catch (MalformedInputException e)
       {
         chatWindow.display(sysData.getServer(), e.toString());
         chatWindow.display(sysData.getServer(), "message:" + temp_receive);

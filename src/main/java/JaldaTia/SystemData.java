@@ -204,7 +204,7 @@ public class SystemData{
 
   // ルームリストからチャンネルを外す
   public synchronized void removeChannel(String channelName){
-    ((Channel)channels.get(currentChannel)).part();
+    ((Channel)channels.get(channelName)).part();
     channels.remove(channelName);
     // systemファイルを取得
     StringBuffer buffer = new StringBuffer();
