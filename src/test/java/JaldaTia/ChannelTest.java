@@ -75,9 +75,7 @@ public class ChannelTest extends Harness {
     String a = name("#a"), b = name("#b");
     startConnected(a + " true false", b + " false false");
     Peer bob = peer();
-    bob.send("JOIN " + a);
-    select(a);
-    await("bob listed", () -> members().contains(bob.nick));
+    joinShown(bob, a);
     rightClick(chatWindow.channelTree, row(b));
     await("channel popup", () -> chatWindow.channelPopupMenu.isShowing());
     press(chatWindow.channelPopupMenu, "削除");
@@ -214,9 +212,7 @@ public class ChannelTest extends Harness {
     String ch = name("#c");
     startConnected(ch + " true false");
     Peer bob = peer(), carol = peer();
-    bob.send("JOIN " + ch);
-    select(ch);
-    await("bob listed", () -> members().contains(bob.nick));
+    joinShown(bob, ch);
     ui(() -> chatWindow.memberList.setSelectedMember(bob.nick));
     ui(() -> chatWindow.userButtons[ChatWindow.CHAT].doClick());
     await("bob's tab", () -> bob.nick.equals(sysData.getCurrentChannel()));

@@ -122,9 +122,7 @@ public class ConnectTest extends Harness {
     String ch = name("#a");
     startConnected(ch + " true false");
     Peer bob = peer();
-    bob.send("JOIN " + ch);
-    select(ch);
-    await("bob listed", () -> members().contains(bob.nick));
+    joinShown(bob, ch);
     String newNick = name("n");
     click("サーバ(S)", "ニックネーム変更(N)");
     answer("新しいニックネームの入力", newNick, OK);

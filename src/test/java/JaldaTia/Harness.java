@@ -23,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,33 +211,37 @@ public abstract class Harness {
     SwingUtilities.invokeAndWait(() -> { });
   }
 
-  /** Opens a menu of the menu bar as a user does and clicks its item. */
-  void click(String menu, String item) throws Exception {
+  /** Runs on an item of a menu of the menu bar while the menu is open, as a user opens it. */
+  private Runnable withItem(String menu, String item, Consumer<JMenuItem> use) {
     JMenu jMenu = chatWindow.getJMenu(menu);
-    ui(() -> {
+    return () -> {
       jMenu.setSelected(true);
       for (int i = 0; i < jMenu.getItemCount(); i++) {
         JMenuItem it = jMenu.getItem(i);
-        if (it != null && it.getText().equals(item)) it.doClick(0);
+        if (it != null && it.getText().equals(item)) use.accept(it);
       }
       jMenu.setSelected(false);
-    });
+    };
+  }
+
+  /** Opens a menu of the menu bar as a user does and clicks its item. */
+  void click(String menu, String item) throws Exception {
+    ui(withItem(menu, item, it -> it.doClick(0)));
     flush();
   }
 
   /** Whether an item of a menu is enabled once the menu is opened. */
   boolean enabled(String menu, String item) throws Exception {
-    JMenu jMenu = chatWindow.getJMenu(menu);
     boolean[] on = new boolean[1];
-    SwingUtilities.invokeAndWait(() -> {
-      jMenu.setSelected(true);
-      for (int i = 0; i < jMenu.getItemCount(); i++) {
-        JMenuItem it = jMenu.getItem(i);
-        if (it != null && it.getText().equals(item)) on[0] = it.isEnabled();
-      }
-      jMenu.setSelected(false);
-    });
+    SwingUtilities.invokeAndWait(withItem(menu, item, it -> on[0] = it.isEnabled()));
     return on[0];
+  }
+
+  /** The peer joins the channel, which the window shows, and is waited for in the member list. */
+  void joinShown(Peer p, String channel) throws Exception {
+    select(channel);
+    p.send("JOIN " + channel);
+    await(p.nick + " listed", () -> members().contains(p.nick));
   }
 
   /** Types a line into the input field and presses Enter. */

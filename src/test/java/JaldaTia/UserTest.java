@@ -62,10 +62,8 @@ public class UserTest extends Harness {
   public void operatorActionsSendTheirCommands() throws Exception {
     String ch = name("#o");
     startConnected(ch + " true false");
-    select(ch);
     Peer bob = peer();
-    bob.send("JOIN " + ch);
-    await("bob listed", () -> members().contains(bob.nick));
+    joinShown(bob, ch);
     ui(() -> chatWindow.memberList.setSelectedMember(bob.nick));
     ui(() -> chatWindow.userButtons[ChatWindow.OPE].doClick());
     bob.expect("MODE " + ch + " \\+o " + bob.nick);

@@ -53,10 +53,9 @@ public class WindowTest extends Harness {
   public void treeTabAndButtonPopupsShowTheirMenus() throws Exception {
     String ch = name("#p");
     startConnected(ch + " true false");
-    select(ch);
     Peer bob = peer();
-    bob.send("JOIN " + ch);
-    await("bob listed", () -> members().contains(bob.nick) && treeMembers(ch).contains(bob.nick));
+    joinShown(bob, ch);
+    await("bob in the tree", () -> treeMembers(ch).contains(bob.nick));
     rightClick(chatWindow.channelTree, row(bob.nick));
     showing(chatWindow.userPopupMenu);
     press(chatWindow.userPopupMenu, "プロパティ");
