@@ -143,12 +143,12 @@ public class ChannelTest extends Harness {
     String ch = name("#c");
     startConnected(ch + " true false");
     select(ch);
-    assertTrue(sysData.isOpe(ch));
+    await("operator", () -> sysData.isOpe(ch));
     Peer bob = peer(), carol = peer();
     bob.send("JOIN " + ch);
     carol.send("JOIN " + ch);
     await("both listed", () -> members().contains(bob.nick) && members().contains(carol.nick));
-    assertTrue(treeMembers(ch).contains(bob.nick));
+    await("bob in the tree", () -> treeMembers(ch).contains(bob.nick));
     waitLog(ch, bob.nick + "が参加しました。");
     bob.send("PART " + ch);
     await("bob gone", () -> !members().contains(bob.nick) && !treeMembers(ch).contains(bob.nick));
@@ -194,7 +194,7 @@ public class ChannelTest extends Harness {
     bob.send("TOPIC " + ch + " :new topic");
     waitLog(ch, "[TOPIC] new topic (" + bob.nick + ")");
     assertEquals("new topic", sysData.getTopic(ch));
-    assertTrue(chatWindow.getTitle().endsWith("] new topic"));
+    await("title", () -> chatWindow.getTitle().endsWith("] new topic"));
   }
 
   @Test

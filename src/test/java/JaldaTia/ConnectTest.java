@@ -92,6 +92,9 @@ public class ConnectTest extends Harness {
     select(server());
     ui(() -> chatWindow.channelButtons[ChatWindow.PART].doClick());
     bob.expect(":" + nick + "!\\S+ QUIT");
+    // the server's NOTICE before it closes may open a tab of its own: back to the server tab once Net waits
+    await("Net waits", this::netWaits);
+    select(server());
     ui(() -> chatWindow.channelButtons[ChatWindow.JOIN].doClick());
     bob.expect(":" + nick + "!\\S+ JOIN :" + ch);
   }
@@ -131,7 +134,7 @@ public class ConnectTest extends Harness {
     String bobNew = name("q");
     bob.send("NICK " + bobNew);
     await("bob renamed", () -> members().contains(bobNew) && !members().contains(bob.nick));
-    assertTrue(treeMembers(ch).contains(bobNew));
+    await("renamed in the tree", () -> treeMembers(ch).contains(bobNew));
   }
 
   @Test

@@ -50,6 +50,7 @@ public class DccTest extends Harness {
     String host = (ip >> 24) + "." + (ip >> 16 & 255) + "." + (ip >> 8 & 255) + "." + (ip & 255);
     byte[] got = new byte[10000];
     try (Socket s = new Socket(host, Integer.parseInt(offer.group(2)))) {
+      s.setSoTimeout(15000);
       InputStream in = s.getInputStream();
       DataOutputStream acks = new DataOutputStream(s.getOutputStream());
       for (int n = 0, r; n < got.length; n += r) {
@@ -78,10 +79,12 @@ public class DccTest extends Harness {
     File target = new File("received.bin").getAbsoluteFile();
     target.delete();
     try (ServerSocket server = new ServerSocket(0)) {
+      server.setSoTimeout(15000);
       bob.send("PRIVMSG " + nick + " :\001DCC SEND my notes.bin 2130706433 " + server.getLocalPort() + " 10000\001");
       answer("ファイル受信", null, OK);
       assertEquals("mynotes.bin", choose(target));
       try (Socket s = server.accept()) {
+        s.setSoTimeout(15000);
         s.getOutputStream().write(data());
         DataInputStream acks = new DataInputStream(s.getInputStream());
         while (acks.readInt() < 10000) { }

@@ -130,11 +130,20 @@ public abstract class Harness {
 
   @After
   public void stopAll() throws Exception {
-    for (Peer p : peers) p.close();
-    if (sysData != null && sysData.isConnected()) cmdCTRL.logoff();
+    // Net's thread changes the window outside the event thread: it disconnects by itself once its socket closes
+    if (sysData != null && sysData.isConnected()) {
+      ((Socket) field(net, "socket")).close();
+      await("Net waits", this::netWaits);
+    }
     SwingUtilities.invokeAndWait(() -> {
       for (Window w : Window.getWindows()) w.dispose();
     });
+    for (Peer p : peers) p.close();
+  }
+
+  /** Whether Net's thread waits for the next connect, with nothing left to do. */
+  boolean netWaits() {
+    return List.of(net.getStackTrace()).toString().matches("\\[([^,]*Object\\.wait[^,]*, )+\\S*JaldaTia\\.Net\\.run.*");
   }
 
   String server() {

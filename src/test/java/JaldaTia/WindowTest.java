@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 
 import org.junit.Test;
@@ -125,7 +125,9 @@ public class WindowTest extends Harness {
     bob.send("PRIVMSG " + ch + " :look here");
     waitLog(ch, "look here");
     assertEquals(ChatWindow.CHECKED_COLOR, chatWindow.tabPane.getBackgroundAt(1));
-    ui(() -> chatWindow.dispatchEvent(new WindowEvent(chatWindow, WindowEvent.WINDOW_DEACTIVATED)));
+    await("window active", () -> chatWindow.isFocused());
+    ui(() -> new JFrame("another program").setVisible(true));
+    await("window inactive", () -> !chatWindow.isFocused());
     bob.send("PRIVMSG " + ch + " :and here");
     await("title flashes", () -> chatWindow.getTitle().equals("Message!"));
   }
