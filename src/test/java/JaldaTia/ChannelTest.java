@@ -32,6 +32,7 @@ public class ChannelTest extends Harness {
     assertEquals(ch, sysData.getCurrentChannel());
     assertTrue(treeMembers(ch) != null);
     bob.send("JOIN " + ch);
+    bob.expect("JOIN :" + ch);
     ui(() -> chatWindow.channelButtons[ChatWindow.PART].doClick());
     bob.expect(":" + nick + "!\\S+ PART " + ch);
     await("parted", () -> !sysData.isJoinChannel(ch));
