@@ -333,9 +333,14 @@ public abstract class Harness {
       return found[0] != null;
     });
     File suggested = found[0].getSelectedFile();
-    ui(() -> {
-      found[0].setSelectedFile(file);
-      found[0].approveSelection();
+    // approved again while it shows: an approval as it opens can be lost
+    await("file chosen", () -> {
+      ui(() -> {
+        found[0].setSelectedFile(file);
+        found[0].approveSelection();
+      });
+      pause(200);
+      return !found[0].isShowing();
     });
     return suggested == null ? null : suggested.getName();
   }
