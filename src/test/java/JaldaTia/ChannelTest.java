@@ -118,9 +118,7 @@ public class ChannelTest extends Harness {
     String ch = name("#c"), off = name("#o");
     startConnected(ch + " true false", off + " false false");
     Peer bob = peer();
-    bob.send("JOIN " + ch);
-    await("bob joined", () -> sysData.getMember(ch, bob.nick) != null);
-    select(ch);
+    joinShown(bob, ch);
     type("hello all");
     bob.expect(":" + nick + "!\\S+ PRIVMSG " + ch + " :hello all");
     waitLog(ch, "<" + nick + "> :hello all");
