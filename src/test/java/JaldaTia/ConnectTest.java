@@ -93,7 +93,7 @@ public class ConnectTest extends Harness {
     ui(() -> chatWindow.channelButtons[ChatWindow.PART].doClick());
     bob.expect(":" + nick + "!\\S+ QUIT");
     // the server's NOTICE before it closes may open a tab of its own: back to the server tab once Net waits
-    await("Net waits", this::netWaits);
+    await("Net waits", () -> !sysData.isConnected());
     select(server());
     ui(() -> chatWindow.channelButtons[ChatWindow.JOIN].doClick());
     bob.expect(":" + nick + "!\\S+ JOIN :" + ch);

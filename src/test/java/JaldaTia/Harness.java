@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -80,6 +81,8 @@ public abstract class Harness {
   Net net;
   String nick;
   final List<Peer> peers = new ArrayList<>();
+  /** Net's thread of the running program: waits end once it has handled its line. */
+  private static Thread netThread;
 
   static String name(String prefix) {
     return prefix + (++serial);
@@ -107,6 +110,7 @@ public abstract class Harness {
     cmdCTRL = (CmdCTRL) field(app, "cmdCTRL");
     chatWindow = (ChatWindow) field(app, "chatWindow");
     net = (Net) field(app, "net");
+    netThread = net;
   }
 
   private static Object field(Object o, String name) throws Exception {
@@ -133,7 +137,7 @@ public abstract class Harness {
     // Net's thread changes the window outside the event thread: it disconnects by itself once its socket closes
     if (sysData != null && sysData.isConnected()) {
       ((Socket) field(net, "socket")).close();
-      await("Net waits", this::netWaits);
+      await("Net waits", () -> !sysData.isConnected());
     }
     SwingUtilities.invokeAndWait(() -> {
       for (Window w : Window.getWindows()) w.dispose();
@@ -141,9 +145,12 @@ public abstract class Harness {
     for (Peer p : peers) p.close();
   }
 
-  /** Whether Net's thread waits for the next connect, with nothing left to do. */
-  boolean netWaits() {
-    return List.of(net.getStackTrace()).toString().matches("\\[([^,]*Object\\.wait[^,]*, )+\\S*JaldaTia\\.Net\\.run.*");
+  /** Whether Net's thread reads or waits within Net.run, or stands in a dialog: no line is half handled. */
+  private static boolean netIdle() {
+    StackTraceElement[] s = netThread == null ? new StackTraceElement[0] : netThread.getStackTrace();
+    long own = Stream.of(s).filter(f -> f.getClassName().startsWith("JaldaTia.")).count();
+    return s.length == 0 || own == 1 && s[0].isNativeMethod()
+        || Stream.of(s).anyMatch(f -> f.getClassName().equals("java.awt.Dialog") && f.getMethodName().equals("show"));
   }
 
   String server() {
@@ -195,7 +202,7 @@ public abstract class Harness {
     long end = System.currentTimeMillis() + 15000;
     while (System.currentTimeMillis() < end) {
       try {
-        if (condition.getAsBoolean()) return;
+        if (condition.getAsBoolean() && netIdle()) return;
       } catch (RuntimeException e) {
         // the program is still changing it
       }
