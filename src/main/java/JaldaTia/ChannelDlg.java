@@ -171,10 +171,9 @@ public class ChannelDlg extends JDialog implements ActionListener {
 			out.write(buf.toString());
 			
 			// 次に、チャンネルをファイルに書き出す
-			// チャンネルと同時にフラグは保存していない
+			// チャンネルと同時にフラグ(自動参加・自動ログ)も保存する
 			
 			for(int i=0; i<channels.length; i++){
-				out.println(channels[i]);
 				if(!sysData.containsChannel(channels[i])) {
 					sysData.registChannel(channels[i], false, false);
 					chatWindow.addChannel(channels[i]);
@@ -183,6 +182,7 @@ public class ChannelDlg extends JDialog implements ActionListener {
 						"新しいチャンネル" + channels[i] + "を追加"
 						);
 				}
+				out.println(channels[i] + " " + sysData.isAutoJoin(channels[i]) + " " + sysData.isAutoLog(channels[i]));
 			}
 			
 			out.println("channelend");

@@ -87,8 +87,8 @@ public class ChannelTest extends Harness {
 
   @Test
   public void channelDialogEditsTheChannelList() throws Exception {
-    String a = name("#a"), b = name("#b");
-    startConnected(a + " true false");
+    String a = name("#a"), b = name("#b"), k = name("#k");
+    startConnected(a + " true false", k + " false true");
     click("設定(T)", "チャンネル設定(C)");
     Dialog d = dialog("チャンネル設定");
     JList list = find(d, JList.class).get(0);
@@ -101,16 +101,19 @@ public class ChannelTest extends Harness {
       flush();
     }
     assertEquals("すでに登録されています。", message.getText());
-    assertEquals(2, list.getModel().getSize());
+    assertEquals(3, list.getModel().getSize());
     ui(() -> list.setSelectedIndex(0));
     press(d, "削除");
     flush();
-    assertEquals(b, list.getModel().getElementAt(0));
+    assertEquals(b, list.getModel().getElementAt(1));
     press(d, "OK");
     await("closed", () -> !d.isShowing());
-    assertTrue(systemDat().endsWith("channelstart\n" + b + "\nchannelend\nend\n"));
+    assertTrue(systemDat().endsWith("channelstart\n" + k + " false true\n" + b + " false false\nchannelend\nend\n"));
     assertTrue(chatWindow.tabPane.indexOfTab(b) > 0);
     assertTrue(treeMembers(b) != null);
+    select(k);
+    click("チャンネル(C)", "自動的に参加(O)");
+    assertTrue(systemDat().contains("channelstart\n" + k + " true true\n" + b + " false false\nchannelend\nend\n"));
   }
 
   @Test
