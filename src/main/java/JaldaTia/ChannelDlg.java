@@ -182,7 +182,12 @@ public class ChannelDlg extends JDialog implements ActionListener {
 						"新しいチャンネル" + channels[i] + "を追加"
 						);
 				}
-				out.println(channels[i] + " " + sysData.isAutoJoin(channels[i]) + " " + sysData.isAutoLog(channels[i]));
+				// 登録済みのチャンネル(大文字小文字は区別しない)の名前とフラグを書く
+				Channel[] known = sysData.getChannels();
+				for(int j=0; j<known.length; j++){
+					if(known[j].getName().equalsIgnoreCase(channels[i]))
+						out.println(known[j].getName() + " " + known[j].isAutoJoin() + " " + known[j].isAutoLog());
+				}
 			}
 			
 			out.println("channelend");

@@ -106,14 +106,17 @@ public class ChannelTest extends Harness {
     press(d, "削除");
     flush();
     assertEquals(b, list.getModel().getElementAt(1));
+    ui(() -> input.setText(a.toUpperCase()));
+    press(d, "追加");
     press(d, "OK");
     await("closed", () -> !d.isShowing());
-    assertTrue(systemDat().endsWith("channelstart\n" + k + " false true\n" + b + " false false\nchannelend\nend\n"));
+    String rest = b + " false false\n" + a + " true false\nchannelend\nend\n";
+    assertTrue(systemDat().endsWith("channelstart\n" + k + " false true\n" + rest));
     assertTrue(chatWindow.tabPane.indexOfTab(b) > 0);
     assertTrue(treeMembers(b) != null);
     select(k);
     click("チャンネル(C)", "自動的に参加(O)");
-    assertTrue(systemDat().contains("channelstart\n" + k + " true true\n" + b + " false false\nchannelend\nend\n"));
+    assertTrue(systemDat().contains("channelstart\n" + k + " true true\n" + rest));
   }
 
   @Test
