@@ -182,12 +182,14 @@ public class ChannelDlg extends JDialog implements ActionListener {
 						"新しいチャンネル" + channels[i] + "を追加"
 						);
 				}
-				// 登録済みのチャンネル(大文字小文字は区別しない)の名前とフラグを書く
+				// 登録済みのチャンネル(大文字小文字は区別しない、同じ名前が優先)の名前とフラグを書く
 				Channel[] known = sysData.getChannels();
+				Channel found = null;
 				for(int j=0; j<known.length; j++){
-					if(known[j].getName().equalsIgnoreCase(channels[i]))
-						out.println(known[j].getName() + " " + known[j].isAutoJoin() + " " + known[j].isAutoLog());
+					if(known[j].getName().equalsIgnoreCase(channels[i]) && (found == null || known[j].getName().equals(channels[i])))
+						found = known[j];
 				}
+				out.println(found.getName() + " " + found.isAutoJoin() + " " + found.isAutoLog());
 			}
 			
 			out.println("channelend");
