@@ -129,6 +129,8 @@ public class Channel {
 	// ログの保存開始
 	public synchronized void startLog(){
 		try{
+			if(fileOut != null)
+				fileOut.close();
 			fileOut = new 
 				PrintWriter(new FileWriter(fileName, true));
 			fileOut.println(
@@ -226,7 +228,7 @@ public class Channel {
 	public boolean isContinueMemList(){
 		return continueMemList;
 	}
-	// ファイル名に使えない文字を取り除くメソッド
+	// ファイル名に使えない文字を置き換えるメソッド
 	private String replaceIllegalCode(String s1, String s2, char c)
 	{
 		StringBuffer buf1 = new StringBuffer(s1);
@@ -236,8 +238,7 @@ public class Channel {
 			{
 				if(buf1.charAt(i) == s2.charAt(j))
 				{
-					buf1.deleteCharAt(i);
-					i--;
+					buf1.setCharAt(i, c);
 					break;
 				}
 			}

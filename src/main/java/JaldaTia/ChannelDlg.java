@@ -117,9 +117,8 @@ public class ChannelDlg extends JDialog implements ActionListener {
 			// ここで、すべてのチャンネルリストをセットする
 			// member のメソッドおよび、オブジェクトを使わず
 			// リスト内容から自動的に読み取る
-			setChannel();
-			
-			dispose();
+			if(setChannel())
+				dispose();
 		} else if((e.getSource() == addButton)){
 			addChannel();
 		} else if((e.getSource() == deleteButton)){
@@ -151,7 +150,7 @@ public class ChannelDlg extends JDialog implements ActionListener {
 		return false;
 	}
 	// okがおされたときのメソッド
-	private void setChannel(){
+	private boolean setChannel(){
 		// リストから
 		// [みんなのチャンネル]
 		String[] channels = getChannelStrs();
@@ -198,7 +197,11 @@ public class ChannelDlg extends JDialog implements ActionListener {
 			
 			out.close();
 			
-		} catch(Exception e){/*file open error*/}
+		} catch(Exception e){/*file open error*/
+			message.setText("設定ファイルに保存できません。");
+			return false;
+		}
+		return true;
 		
 		
 		

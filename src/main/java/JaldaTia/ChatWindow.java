@@ -58,10 +58,10 @@ public class ChatWindow extends JFrame
   ChannelTree channelTree;
 
   private Hashtable channelTable;
-  private boolean focus;
+  private volatile boolean focus;
 
   private Thread thread;
-  private boolean changeIcon = false;
+  private volatile boolean changeIcon = false;
 
   private SystemData sysData;
   private CmdCTRL cmdCTRL;

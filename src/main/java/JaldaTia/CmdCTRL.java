@@ -459,7 +459,9 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
         out.close();
         String msg = channel + "のログを" + file.getName() + "に保存しました。";
         chatWindow.displaySub( msg );
-      }catch(Exception ex){}
+      }catch(Exception ex){
+        chatWindow.displaySub( channel + "のログを" + file.getName() + "に保存できませんでした。" );
+      }
     }
   }
   

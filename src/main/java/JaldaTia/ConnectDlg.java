@@ -127,7 +127,7 @@ public class ConnectDlg extends JDialog implements ActionListener {
 	//
 	//設定ファイルに書き込む
 	//
-	private void setData(){
+	private boolean setData(){
 	    String str = "";
 	    String channel = "channelstart" + CRLF + "channelend" + CRLF;
 	    StringBuffer buffer = sysData.readSystemFile();
@@ -152,7 +152,11 @@ public class ConnectDlg extends JDialog implements ActionListener {
 		out.print(channel);
 		out.close();
 	    }
-	    catch (IOException e){}
+	    catch (IOException e){
+		attention.setText("設定ファイルに書き込めません。");
+		return false;
+	    }
+	    return true;
 	}
 	
 	//
@@ -203,8 +207,7 @@ public class ConnectDlg extends JDialog implements ActionListener {
 	    
 	    //OKボタンが押された
 	    if(e.getSource() == okButton){
-		if(checkData() == true){
-		    setData();
+		if(checkData() == true && setData() == true){
 		    ok = true;
 		    sysData.setReload(true);
 		    dispose();

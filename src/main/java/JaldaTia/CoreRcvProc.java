@@ -50,7 +50,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 		String param = stk.nextToken(CRLF).trim();
 		//PINGコマンド
 		if(cmd.equals("PING")){
-			sendCommand("PONG *");
+			sendCommand("PONG " + param);
 		//PRIVMSG、NOTICEコマンド
 		}else if(cmd.equals("PRIVMSG") || cmd.equals("NOTICE")){
 			rcvPRIVMSG(pre,cmd,param);
@@ -179,7 +179,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 		//distが自分の場合
 		if(dist.equals(sysData.getNick())){
 			//CTCPの判断
-			if(msg.charAt(0) == '\001'){
+			if(msg.length() > 0 && msg.charAt(0) == '\001'){
 				//変数宣言
 				String con;
 				//PRIVMSGの場合
@@ -912,7 +912,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 		}
 		//ダイアログ
 		if(JOptionPane.showConfirmDialog(chatWindow,nick + "から" + channel + "に招待されています。\n" +
-										 channel + "に参加しますか？","招待",JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE) == JOptionPane.CANCEL_OPTION){
+										 channel + "に参加しますか？","招待",JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION){
 			//断る
 			return;
 		}
@@ -1009,7 +1009,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 			//ループ
 			while(num >= 4){
 				//トークンの取得
-				fileName = fileName + stk.nextToken();
+				fileName = fileName + (fileName.length() > 0 ? " " : "") + stk.nextToken();
 				//-1
 				num--;
 			}

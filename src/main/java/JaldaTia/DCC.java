@@ -106,7 +106,7 @@ public class DCC extends Thread implements ActionListener {
 			fileName = file.getName();
 			//OK・キャンセル
 			if(JOptionPane.showConfirmDialog(chatWindow,nick + "へ" + fileName + "(" + size/1000 + "kBytes)\n" + "を送信します。\n送信してよろしいですか？","ファイル送信",
-						2,3) == JOptionPane.CANCEL_OPTION)
+						2,3) != JOptionPane.OK_OPTION)
 				return;
 		}
 
@@ -124,7 +124,13 @@ public class DCC extends Thread implements ActionListener {
 			//送信ファイル
 			infile = new FileInputStream(file); 
 			//単に送りたいだけの Socket
-			long ip = ipStr2Long(getMyIPstr());
+			String myIP = getMyIPstr();
+			if(myIP == null){
+				dlg.setMessage("自分のアドレスが見つかりません。");
+				dlg.setEnableOK(true);
+				return;
+			}
+			long ip = ipStr2Long(myIP);
 			serverSocket = new ServerSocket(ourPort,1);
 			//派生ソケットの作成と待機
 			net.writeln("PRIVMSG "+nick+" :"+((char)1)+"DCC SEND "+fileName+" "+ip+" "+ourPort+" "+size+((char)1));
@@ -182,7 +188,7 @@ public class DCC extends Thread implements ActionListener {
 
 		//受信ファイルを選択する
 		if(JOptionPane.showConfirmDialog(chatWindow,nick + "が" + fileName + "(" + size/1000 + "kBytes)\n" + "を送信してきました。\n受信しますか？"
-					,"ファイル受信",2,3) == JOptionPane.CANCEL_OPTION)
+					,"ファイル受信",2,3) != JOptionPane.OK_OPTION)
 			return;
 		
 		file = selectFile(fileName);
@@ -215,6 +221,7 @@ public class DCC extends Thread implements ActionListener {
 					i = size - received;
 				if((n = in.read(data,0,i))  < 0) {
 					dlg.setMessage("読み込みエラー");
+					dlg.setEnableOK(true);
 					return;
 				}
 				outfile.write(data,0,n);
@@ -225,6 +232,7 @@ public class DCC extends Thread implements ActionListener {
 			dlg.setEnableOK(true);
 			if(cont == false) {
 				dlg.setMessage("受信をキャンセルしました。");
+				outfile.close();
 				file.delete();
 			} else {
 				dlg.setBar(received,size);
@@ -350,7 +358,7 @@ public class DCC extends Thread implements ActionListener {
 			return null;
 		}
 		catch(UnknownHostException e) {
-			return e.toString();
+			return null;
 		}
 	}
 

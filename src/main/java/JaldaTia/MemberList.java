@@ -115,6 +115,8 @@ public class MemberList extends JList
     if (label != null)
     {
       label.setText(nnick);
+      memberTable.remove(onick);
+      memberTable.put(nnick, label);
       this.repaint();
       return true;
     } else

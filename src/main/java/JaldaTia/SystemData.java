@@ -212,7 +212,7 @@ public class SystemData{
       BufferedReader bufferedReader = new BufferedReader(new FileReader(fileName));
       String line;
       while((line = bufferedReader.readLine()) != null){
-        if(!line.startsWith(channelName))buffer.append(line + CRLF);
+        if(!(line + " ").startsWith(channelName + " "))buffer.append(line + CRLF);
         if(line.equals("end"))break;
       }
 
@@ -227,9 +227,9 @@ public class SystemData{
     ((Channel)channels.get(channelName)).setAutoJoin(autoJoin);
     // systemファイルを取得
     StringBuffer buffer = readSystemFile();
-    int oldIndex = buffer.toString().indexOf(channelName);
-    int autoIndex = oldIndex + channelName.length() + (" " + !autoJoin).length();
-    buffer.replace(oldIndex, autoIndex, channelName + " " + autoJoin);
+    int oldIndex = buffer.toString().indexOf(CRLF + channelName + " ") + CRLF.length();
+    int autoIndex = buffer.toString().indexOf(CRLF, oldIndex);
+    buffer.replace(oldIndex, autoIndex, channelName + " " + autoJoin + " " + isAutoLog(channelName));
     writeSystemFile(buffer.toString());
   }
 
@@ -238,8 +238,8 @@ public class SystemData{
     ((Channel)channels.get(channelName)).setAutoLog(autoLog);
     // systemファイルを取得
     StringBuffer buffer = readSystemFile();
-    int oldIndex = buffer.toString().indexOf(channelName);
-    int autoIndex = oldIndex + channelName.length() + (" " + isAutoJoin(channelName) + " " + !autoLog).length();
+    int oldIndex = buffer.toString().indexOf(CRLF + channelName + " ") + CRLF.length();
+    int autoIndex = buffer.toString().indexOf(CRLF, oldIndex);
     buffer.replace(oldIndex, autoIndex, channelName + " " + isAutoJoin(channelName) + " " + autoLog);
     writeSystemFile(buffer.toString());
   }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
+import java.io.File;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -117,6 +118,14 @@ public class ChannelTest extends Harness {
     select(k);
     click("チャンネル(C)", "自動的に参加(O)");
     assertTrue(systemDat().contains("channelstart\n" + k + " true true\n" + rest));
+    // a settings file that cannot be read keeps the dialog open and says so
+    click("設定(T)", "チャンネル設定(C)");
+    Dialog again = dialog("チャンネル設定");
+    new File("system.dat").delete();
+    press(again, "OK");
+    flush();
+    assertEquals("設定ファイルに保存できません。", find(again, JLabel.class).get(0).getText());
+    assertTrue(again.isShowing());
   }
 
   @Test
@@ -223,6 +232,7 @@ public class ChannelTest extends Harness {
     await("bob's tab", () -> bob.nick.equals(sysData.getCurrentChannel()));
     type("just you");
     bob.expect(":" + nick + "!\\S+ PRIVMSG " + bob.nick + " :just you");
+    carol.send("PRIVMSG " + nick + " :");
     carol.send("PRIVMSG " + nick + " :psst");
     await("carol's tab", () -> chatWindow.tabPane.indexOfTab(carol.nick) > 0);
     waitLog(carol.nick, "<" + carol.nick + "> : psst");

@@ -61,6 +61,7 @@ public class ConnectTest extends Harness {
   @Test
   public void logsInAutoJoinsAndAnswersPing() throws Exception {
     String auto = name("#a"), other = name("#b");
+    // the server registers the client only once it echoes the server's PING token
     startConnected(auto + " true false", other + " false false");
     Peer bob = peer();
     bob.send("NAMES " + auto);
@@ -135,6 +136,8 @@ public class ConnectTest extends Harness {
     bob.send("NICK " + bobNew);
     await("bob renamed", () -> members().contains(bobNew) && !members().contains(bob.nick));
     await("renamed in the tree", () -> treeMembers(ch).contains(bobNew));
+    bob.send("PART " + ch);
+    await("bob parts under his new nick", () -> !members().contains(bobNew));
   }
 
   @Test

@@ -2,8 +2,11 @@ package JaldaTia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -12,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
+import java.util.stream.Stream;
 
 import javax.swing.JLabel;
 
@@ -30,13 +34,18 @@ public class DccTest extends Harness {
     return find(dialog(title), JLabel.class).get(0).getText();
   }
 
-  /** Offers "send me.bin" to bob from the user menu, as a user does. */
-  void offer(Peer bob) throws Exception {
+  /** Picks "send me.bin" for bob from the user menu, as a user does; returns the confirmation. */
+  Dialog pick(Peer bob) throws Exception {
     File file = new File("send me.bin").getAbsoluteFile();
     Files.write(file.toPath(), data());
     click("ユーザ(U)", "ファイル送信(S)");
     answer(NICK_PROMPT, bob.nick, OK);
     choose(file);
+    return dialog("ファイル送信");
+  }
+
+  void offer(Peer bob) throws Exception {
+    pick(bob);
     answer("ファイル送信", null, OK);
   }
 
@@ -73,6 +82,38 @@ public class DccTest extends Harness {
   }
 
   @Test
+  public void closingTheConfirmationSendsNothing() throws Exception {
+    startConnected();
+    Dialog confirm = pick(peer());
+    ui(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+    await("closed", () -> !confirm.isShowing());
+    pause(1000);
+    assertFalse(Stream.of(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof Dialog));
+  }
+
+  @Test
+  public void aHostWithNoAddressToOfferSaysSo() throws Exception {
+    startConnected();
+    Peer bob = peer();
+    File hosts = new File("hosts");
+    String stock = Files.readString(hosts.toPath());
+    try {
+      // the hostname only at 127.0.0.1, then not at all
+      for (String text : new String[] {stock.replace("127.0.1.1", "127.0.0.1"), "127.0.0.1 localhost\n"}) {
+        Files.writeString(hosts.toPath(), text);
+        pause(5000); // InetAddress.getLocalHost keeps its answer 5 seconds
+        offer(bob);
+        await("no address", () -> message("ファイル送信").equals("自分のアドレスが見つかりません。"));
+        Dialog d = dialog("ファイル送信");
+        press(d, "OK");
+        await("closed", () -> !d.isShowing());
+      }
+    } finally {
+      Files.writeString(hosts.toPath(), stock);
+    }
+  }
+
+  @Test
   public void receivesAFileWithAMultiWordName() throws Exception {
     startConnected();
     Peer bob = peer();
@@ -82,7 +123,7 @@ public class DccTest extends Harness {
       server.setSoTimeout(15000);
       bob.send("PRIVMSG " + nick + " :\001DCC SEND my notes.bin 2130706433 " + server.getLocalPort() + " 10000\001");
       answer("ファイル受信", null, OK);
-      assertEquals("mynotes.bin", choose(target));
+      assertEquals("my notes.bin", choose(target));
       try (Socket s = server.accept()) {
         s.setSoTimeout(15000);
         s.getOutputStream().write(data());

@@ -32,16 +32,18 @@ public class RulesTest extends Harness {
 
   @Test
   public void systemDatRewritesChangeOnlyTheirLine() throws Exception {
-    systemDat("anna", "localhost", 6667, "#one true false", "#two false false");
+    // names that begin other names, flags set to the value they hold
+    systemDat("anna", "localhost", 6667, "#twofold false false", "#one true false", "#oneway false false", "#two false false");
     SystemData data = new SystemData();
     data.addChannel(new Channel("#new", false, false, true));
     data.setAutoJoin("#two", true);
-    data.setAutoLog("#one", true);
+    data.setAutoLog("#two", true);
+    data.setAutoLog("#new", true);
     data.setNick("berta");
     data.removeChannel("#one");
     assertTrue(systemDat(), systemDat().startsWith("nick berta\npassword LatteChat\nloginName latte\n"
         + "realName Latte\nserver localhost\nport 6667\nuserinfo tester\n"
-        + "channelstart\n#two true false\n#new false true\nchannelend\nend\n"));
+        + "channelstart\n#twofold false false\n#oneway false false\n#two true true\n#new false true\nchannelend\nend\n"));
     SystemData again = new SystemData();
     assertEquals("berta", again.getNick());
     assertTrue(again.isAutoJoin("#two"));
