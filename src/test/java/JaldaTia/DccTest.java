@@ -98,10 +98,10 @@ public class DccTest extends Harness {
     File hosts = new File("hosts");
     String stock = Files.readString(hosts.toPath());
     try {
-      // the hostname only at 127.0.0.1, then not at all
-      for (String text : new String[] {stock.replace("127.0.1.1", "127.0.0.1"), "127.0.0.1 localhost\n"}) {
+      // the hostname not at all, then only at 127.0.0.1: InetAddress.getLocalHost keeps an answer 5 seconds, not a failure
+      pause(5000);
+      for (String text : new String[] {"127.0.0.1 localhost\n", stock.replace("127.0.1.1", "127.0.0.1")}) {
         Files.writeString(hosts.toPath(), text);
-        pause(5000); // InetAddress.getLocalHost keeps its answer 5 seconds
         offer(bob);
         await("no address", () -> message("ファイル送信").equals("自分のアドレスが見つかりません。"));
         Dialog d = dialog("ファイル送信");
