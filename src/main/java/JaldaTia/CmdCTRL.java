@@ -446,7 +446,7 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
   {
     JFileChooser fc = new JFileChooser();
     fc.setCurrentDirectory(new File("."+File.separator+ "log"));
-    fc.setFileFilter(new CmdCTRLClosure());
+    fc.setFileFilter(new LogFileFilter());
 
     int returnVal = fc.showSaveDialog(chatWindow);
     if(returnVal == JFileChooser.APPROVE_OPTION)
