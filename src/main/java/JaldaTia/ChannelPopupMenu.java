@@ -13,15 +13,15 @@ public class ChannelPopupMenu extends JPopupMenu implements ActionListener
 {
 	/* Menu item labels; "-" is a separator */
 	String[] menuItemStrs = {
-		"\u53c2\u52a0",
-		"\u9000\u51fa",
-		"\u524a\u9664",
+		"参加",
+		"退出",
+		"削除",
 		"-",
-		"\u30c8\u30d4\u30c3\u30af\u8a2d\u5b9a",
-		"\u30c1\u30e3\u30f3\u30cd\u30eb\u30e2\u30fc\u30c9\u8a2d\u5b9a",
+		"トピック設定",
+		"チャンネルモード設定",
 		"-",
-		"\u81ea\u52d5\u7684\u306b\u53c2\u52a0",
-		"\u81ea\u52d5\u7684\u306b\u30ed\u30b0\u3092\u4fdd\u5b58"};
+		"自動的に参加",
+		"自動的にログを保存"};
 	int JOIN = 0;
 	int PART = 1;
 	int DELETE = 2;
@@ -40,7 +40,7 @@ public class ChannelPopupMenu extends JPopupMenu implements ActionListener
 
 	ChannelPopupMenu(CmdCTRL _cmdCTRL)
 	{
-		super("\u30c1\u30e3\u30f3\u30cd\u30eb\u30e1\u30cb\u30e5\u30fc");
+		super("チャンネルメニュー");
 		cmdCTRL = _cmdCTRL;
 		initGUI();
 	}
@@ -99,19 +99,19 @@ public class ChannelPopupMenu extends JPopupMenu implements ActionListener
 		jMenuItems = new JMenuItem[menuItemStrs.length];
 		
 		//JCheckBoxMenuItem
-		autoJoin = new JCheckBoxMenuItem("\u81ea\u52d5\u7684\u306b\u53c2\u52a0");
+		autoJoin = new JCheckBoxMenuItem("自動的に参加");
 		autoJoin.setFont(SystemData.systemFont);
 		autoJoin.addActionListener(this);
-		autoLog = new JCheckBoxMenuItem("\u81ea\u52d5\u7684\u306b\u30ed\u30b0\u3092\u4fdd\u5b58");
+		autoLog = new JCheckBoxMenuItem("自動的にログを保存");
 		autoLog.setFont(SystemData.systemFont);
 		autoLog.addActionListener(this);
 		
 		for (int i = 0; i < menuItemStrs.length; i++) {
 			if (menuItemStrs[i].equals("-")) {
 				this.addSeparator();
-			}else if(menuItemStrs[i].equals("\u81ea\u52d5\u7684\u306b\u53c2\u52a0")){
+			}else if(menuItemStrs[i].equals("自動的に参加")){
 				this.add(autoJoin);
-			}else if(menuItemStrs[i].equals("\u81ea\u52d5\u7684\u306b\u30ed\u30b0\u3092\u4fdd\u5b58")){
+			}else if(menuItemStrs[i].equals("自動的にログを保存")){
 				this.add(autoLog);
 			} else {
 				jMenuItems[i] = new JMenuItem(menuItemStrs[i]);
@@ -126,24 +126,24 @@ public class ChannelPopupMenu extends JPopupMenu implements ActionListener
 	public void actionPerformed(ActionEvent e) {
 		String cmd = e.getActionCommand();
 		Object obj = e.getSource();
-		if (cmd.equals("\u53c2\u52a0")) {
+		if (cmd.equals("参加")) {
 			cmdCTRL.joinChannel(channel);
-		} else if (cmd.equals("\u9000\u51fa")) {
+		} else if (cmd.equals("退出")) {
 			cmdCTRL.partChannel(channel);
-		} else if (cmd.equals("\u524a\u9664")) {
+		} else if (cmd.equals("削除")) {
 			cmdCTRL.deleteChannel(channel);
-		} else if (cmd.equals("\u30c8\u30d4\u30c3\u30af\u8a2d\u5b9a")) {
-			String topic = cmdCTRL.getParam("\u30c8\u30d4\u30c3\u30af");
+		} else if (cmd.equals("トピック設定")) {
+			String topic = cmdCTRL.getParam("トピック");
 				if(!topic.equals("")){
 					cmdCTRL.setTopic(topic);
 				}
-		} else if (cmd.equals("\u30c1\u30e3\u30f3\u30cd\u30eb\u30e2\u30fc\u30c9\u8a2d\u5b9a")) {
-			String mode = cmdCTRL.getParam("\u30e2\u30fc\u30c9");
+		} else if (cmd.equals("チャンネルモード設定")) {
+			String mode = cmdCTRL.getParam("モード");
 			if(!mode.equals("")){
 				cmdCTRL.setMode(mode);
 			}
 
-		} else if (cmd.equals("\u7981\u6b62\u30ea\u30b9\u30c8\u7de8\u96c6")) {
+		} else if (cmd.equals("禁止リスト編集")) {
 			// ban list editing does nothing here
 		} else if (obj == autoJoin) {
 			cmdCTRL.setAutoJoin(channel, autoJoin.getState());

@@ -16,9 +16,9 @@ public class ChatAreaPopupMenu extends JPopupMenu implements ActionListener
 
 	/* Menu item labels; "-" is a separator */
 	String[] menuItemStrs = {
-		"\u30b3\u30d4\u30fc",
+		"コピー",
 		"-",
-		"\u5168\u3066\u9078\u629e",
+		"全て選択",
 		"-"};
 	String[] iconStrs = {
 		"copy.gif",
@@ -32,7 +32,7 @@ public class ChatAreaPopupMenu extends JPopupMenu implements ActionListener
 
 	public ChatAreaPopupMenu(CmdCTRL _cmdCTRL)
 	{
-		super("\u7de8\u96c6");
+		super("編集");
 		cmdCTRL = _cmdCTRL;
 		initGUI();
 	}
@@ -56,7 +56,7 @@ public class ChatAreaPopupMenu extends JPopupMenu implements ActionListener
 			item.setFont(SystemData.systemFont); //Change Font
 			this.add(item);
 		}
-		lock = new JCheckBoxMenuItem("\u3000\u3000\u30ed\u30c3\u30af");
+		lock = new JCheckBoxMenuItem("　　ロック");
 		lock.setFont(SystemData.systemFont); //Change Font
 		lock.addActionListener(this);
 		this.add(lock);
@@ -66,12 +66,12 @@ public class ChatAreaPopupMenu extends JPopupMenu implements ActionListener
 	public void actionPerformed(ActionEvent e) {
 		String cmd = e.getActionCommand();
 		Object obj = e.getSource();
-		if (cmd.equals("\u30b3\u30d4\u30fc")) {
+		if (cmd.equals("コピー")) {
 			String selectedText = chatArea.getSelectedText();
 			if (selectedText != null) {
 				cmdCTRL.sendClipboard(selectedText);
 			}
-		} else if (cmd.equals("\u5168\u3066\u9078\u629e")) {
+		} else if (cmd.equals("全て選択")) {
 			chatArea.selectAll();
 		} else if (obj == lock) {
 			chatArea.lock(lock.getState());
