@@ -50,7 +50,7 @@ public class ChatAreaPopupMenu extends JPopupMenu implements ActionListener
 			} else {
 				item = new JMenuItem(
 							menuItemStrs[i],
-							new ImageIcon("images/" + iconStrs[i]));
+							new ImageIcon(SystemData.IMAGE_DIR + iconStrs[i]));
 			}
 			item.addActionListener(this);
 			item.setFont(SystemData.systemFont); //Change Font

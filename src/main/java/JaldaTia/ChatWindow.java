@@ -119,14 +119,14 @@ public class ChatWindow extends JFrame
   static final Color CHECKED_COLOR = new Color(200, 200, 240);
   static final Color NORMAL_COLOR = new Color(150, 150, 200);
   static final Color NOT_JOIN_COLOR = new Color(140, 140, 140);
-  static final ImageIcon opepenginIcon = new ImageIcon("images/opepengin.gif");
-  static final ImageIcon penginIcon = new ImageIcon("images/pengin2.gif");
-  static final ImageIcon coffeeIcon = new ImageIcon("images/coffee.gif");
-  static final ImageIcon opechannelIcon = new ImageIcon("images/opechannel.gif");
-  static final ImageIcon nonopechannelIcon = new ImageIcon("images/nonopechannel.gif");
-  static final ImageIcon partchannelIcon = new ImageIcon("images/partchannel.gif");
-  static final Image title_coffee = Toolkit.getDefaultToolkit().getImage("images/title_coffee.gif");
-  static final Image title_coffee2 = Toolkit.getDefaultToolkit().getImage("images/title_coffee2.gif");
+  static final ImageIcon opepenginIcon = new ImageIcon(SystemData.IMAGE_DIR + "opepengin.gif");
+  static final ImageIcon penginIcon = new ImageIcon(SystemData.IMAGE_DIR + "pengin2.gif");
+  static final ImageIcon coffeeIcon = new ImageIcon(SystemData.IMAGE_DIR + "coffee.gif");
+  static final ImageIcon opechannelIcon = new ImageIcon(SystemData.IMAGE_DIR + "opechannel.gif");
+  static final ImageIcon nonopechannelIcon = new ImageIcon(SystemData.IMAGE_DIR + "nonopechannel.gif");
+  static final ImageIcon partchannelIcon = new ImageIcon(SystemData.IMAGE_DIR + "partchannel.gif");
+  static final Image title_coffee = Toolkit.getDefaultToolkit().getImage(SystemData.IMAGE_DIR + "title_coffee.gif");
+  static final Image title_coffee2 = Toolkit.getDefaultToolkit().getImage(SystemData.IMAGE_DIR + "title_coffee2.gif");
 
   ChatWindow(SystemData sysData, CmdCTRL cmdCTRL) {
     this.sysData = sysData;
@@ -306,7 +306,7 @@ public class ChatWindow extends JFrame
 
   public void setChannelTitle() {
     setTitle(
-      "LatteChat version1.1.4"
+      SystemData.VERSION
       + " "+sysData.getNick()+" ["+sysData.getCurrentChannel()+"] "
       + sysData.getTopic()
 	);

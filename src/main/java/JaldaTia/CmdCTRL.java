@@ -137,7 +137,7 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
     }
 
     /** チャンネルボタンのポップアップ呼び出し -------------- */
-    else if( src == chatWindow.channelButtons[3] )
+    else if( src == chatWindow.channelButtons[ChatWindow.MENU] )
     {
       cmd = getChannel();
       if(cmd != null)
@@ -290,7 +290,7 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
     }
     
     /** 選択中メンバー情報ボタンポップアップ呼び出し -------------- */
-    else if( src == chatWindow.userButtons[3] )
+    else if( src == chatWindow.userButtons[ChatWindow.MENU] )
     {
       Member m = getMember();
       if( m != null )

@@ -944,7 +944,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 		//VERSIONの場合
 		if(cmd.equals("VERSION")){
 			//NOTICEコマンド
-			sendNOTICECmd(nick,"VERSION " + "LatteChat version1.1.4");
+			sendNOTICECmd(nick,"VERSION " + SystemData.VERSION);
 		//PINGの場合
 		}else if(cmd.equals("PING")){
 			//NOTICEコマンド

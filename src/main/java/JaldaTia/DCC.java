@@ -106,7 +106,7 @@ public class DCC extends Thread implements ActionListener {
 			fileName = file.getName();
 			//OK・キャンセル
 			if(JOptionPane.showConfirmDialog(chatWindow,nick + "へ" + fileName + "(" + size/1000 + "kBytes)\n" + "を送信します。\n送信してよろしいですか？","ファイル送信",
-						2,3) != JOptionPane.OK_OPTION)
+						JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION)
 				return;
 		}
 
@@ -188,7 +188,7 @@ public class DCC extends Thread implements ActionListener {
 
 		//受信ファイルを選択する
 		if(JOptionPane.showConfirmDialog(chatWindow,nick + "が" + fileName + "(" + size/1000 + "kBytes)\n" + "を送信してきました。\n受信しますか？"
-					,"ファイル受信",2,3) != JOptionPane.OK_OPTION)
+					,"ファイル受信",JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION)
 			return;
 		
 		file = selectFile(fileName);

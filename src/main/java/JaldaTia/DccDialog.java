@@ -69,7 +69,7 @@ class DccDialog extends JDialog{
 		sended = new JLabel("(" + "0kBytes/" + size/1000 + "kBytes)");
 	
 		//プログレスバー
-		bar = new JProgressBar(0,0,100);
+		bar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
 		bar.setValue(0);
 		
 		//ボタン

@@ -41,7 +41,7 @@ public class InputPopupMenu extends JPopupMenu implements ActionListener
           jMenuItem = new JMenuItem(menuItemStrs[i]);
         else
           jMenuItem = new JMenuItem(menuItemStrs[i], new ImageIcon(
-              "images/" + iconStrs[i]));
+              SystemData.IMAGE_DIR + iconStrs[i]));
         jMenuItem.setFont(SystemData.systemFont);
         jMenuItem.addActionListener(this);
         add(jMenuItem);

@@ -40,7 +40,7 @@ public class VersionDlg extends JDialog implements ActionListener {
 		Box box = Box.createVerticalBox();
 		box.add( Box.createGlue() );
 
-		JLabel label = new JLabel( "LatteChat version1.1.4" , ChatWindow.opepenginIcon , SwingConstants.LEFT );
+		JLabel label = new JLabel( SystemData.VERSION , ChatWindow.opepenginIcon , SwingConstants.LEFT );
 		label.setForeground( Color.black );
 		JPanel panel = new JPanel();
 		panel.add( label );
@@ -54,7 +54,7 @@ public class VersionDlg extends JDialog implements ActionListener {
 					SystemData.systemFont , Color.black));
 		panel.setLayout( new GridLayout( 3 , 1 ) );
 		JLabel name = new JLabel( "Name: Taro" );
-		JLabel mail = new JLabel( "Mail: author@mail.example" );
+		JLabel mail = new JLabel( "Mail: " + SystemData.MAIL );
 		JLabel homepage = new JLabel( "HP  : http://www.homepage.example/" );
 		panel.add( name );
 		panel.add( mail );
