@@ -41,13 +41,13 @@ public class ConnectDlg extends JDialog implements ActionListener {
 	    "本名",
 	    "ユーザ情報"
 	};
-	private int SERVER;
-	private int PORT;
-	private int NICK;
-	private int PASS;
-	private int LOGIN;
-	private int REAL;
-	private int USERINFO;
+	private int SERVER = 0;
+	private int PORT = 1;
+	private int NICK = 2;
+	private int PASS = 3;
+	private int LOGIN = 4;
+	private int REAL = 5;
+	private int USERINFO = 6;
 
 	private int propertyNum;
 
@@ -115,13 +115,13 @@ public class ConnectDlg extends JDialog implements ActionListener {
 	//現在の設定を読み込む
 	//
 	private void loadData(){
-	    textFields[2].setText(sysData.getNick());
-	    textFields[3].setText(sysData.getPassword());
-	    textFields[5].setText(sysData.getRealName());
-	    textFields[6].setText(sysData.getUserInfo());
-	    textFields[4].setText(sysData.getLoginName());
-	    textFields[0].setText(sysData.getServer());
-	    textFields[1].setText(String.valueOf(sysData.getPort()));
+	    textFields[NICK].setText(sysData.getNick());
+	    textFields[PASS].setText(sysData.getPassword());
+	    textFields[REAL].setText(sysData.getRealName());
+	    textFields[USERINFO].setText(sysData.getUserInfo());
+	    textFields[LOGIN].setText(sysData.getLoginName());
+	    textFields[SERVER].setText(sysData.getServer());
+	    textFields[PORT].setText(String.valueOf(sysData.getPort()));
 	}
 	
 	//
@@ -142,13 +142,13 @@ public class ConnectDlg extends JDialog implements ActionListener {
 	    try{
 		PrintWriter out = new PrintWriter(new FileWriter(sysData.getFileName()),false);
 
-		out.println("nick " + textFields[2].getText());
-		out.println("password " + textFields[3].getText());
-		out.println("loginName " + textFields[4].getText());
-		out.println("realName " + textFields[5].getText());
-		out.println("server " + textFields[0].getText());
-		out.println("port " + textFields[1].getText());
-		out.println("userinfo " + textFields[6].getText());
+		out.println("nick " + textFields[NICK].getText());
+		out.println("password " + textFields[PASS].getText());
+		out.println("loginName " + textFields[LOGIN].getText());
+		out.println("realName " + textFields[REAL].getText());
+		out.println("server " + textFields[SERVER].getText());
+		out.println("port " + textFields[PORT].getText());
+		out.println("userinfo " + textFields[USERINFO].getText());
 		out.print(channel);
 		out.close();
 	    }
@@ -165,32 +165,32 @@ public class ConnectDlg extends JDialog implements ActionListener {
 	private boolean checkData(){
 	   
 	    //サーバ情報は入力されているか
-	    if(textFields[0].getText().equals("")){
+	    if(textFields[SERVER].getText().equals("")){
 		attention.setText("サーバ名が入力されていません。");
 		return false;
 	    }
 	    
 	    //ニックネームは入力されているか
-	    if(textFields[2].getText().equals("")){
+	    if(textFields[NICK].getText().equals("")){
 		attention.setText("ニックネームが入力されていません。");
 		return false;
 	    }
 	    
 	    //パスワードは入力されているか
-	    if(textFields[3].getText().equals("")){
+	    if(textFields[PASS].getText().equals("")){
 		attention.setText("パスワードが入力されていません。");
 		return false;
 	    }
 	    
 	    //ログイン名は入力されているか
-	    if(textFields[4].getText().equals("")){
+	    if(textFields[LOGIN].getText().equals("")){
 		attention.setText("ログイン名が入力されていません。");
 		return false;
 	    }
 	    
 	    //ポートに数字が入力されているか
 	    try {
-		Integer.parseInt(textFields[1].getText());
+		Integer.parseInt(textFields[PORT].getText());
 	    }
 	    catch(NumberFormatException e){
 		attention.setText("ポートに数字が入力されていません。");

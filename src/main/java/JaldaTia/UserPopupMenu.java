@@ -19,20 +19,20 @@ public class UserPopupMenu extends JPopupMenu implements ActionListener{
     "オペレーター特権剥奪", "追い出す", "禁止する", "禁止解除"
   };
 
-  private int PRIV;
-  private int INVITE;
-  private int VERSION;
-  private int CLIENT;
-  private int USER;
-  private int TIME;
-  private int PING;
-  private int PROPERTY;
-  private int FILE;
-  private int OPE;
-  private int DEOPE;
-  private int KICK;
-  private int BAN;
-  private int NOTBAN;
+  private int PRIV = 0;
+  private int INVITE = 1;
+  private int VERSION = 3;
+  private int CLIENT = 4;
+  private int USER = 5;
+  private int TIME = 6;
+  private int PING = 7;
+  private int PROPERTY = 8;
+  private int FILE = 10;
+  private int OPE = 12;
+  private int DEOPE = 13;
+  private int KICK = 14;
+  private int BAN = 15;
+  private int NOTBAN = 16;
 
   CmdCTRL cmdCTRL;
   Member member;
@@ -52,21 +52,21 @@ public class UserPopupMenu extends JPopupMenu implements ActionListener{
     setBorder(new TitledBorder(BorderFactory.createEtchedBorder(), member.getNick()+" <"+channel+">", TitledBorder.LEFT, TitledBorder.ABOVE_TOP));
     // オペレーター特権授与～禁止解除の項目
     if(cmdCTRL.isOpe(channel) && !cmdCTRL.isRestricted()){
-      jMenuItems[12].setEnabled(true);
-      jMenuItems[13].setEnabled(true);
-      jMenuItems[14].setEnabled(true);
-      jMenuItems[15].setEnabled(true);
-      jMenuItems[16].setEnabled(true);
+      jMenuItems[OPE].setEnabled(true);
+      jMenuItems[DEOPE].setEnabled(true);
+      jMenuItems[KICK].setEnabled(true);
+      jMenuItems[BAN].setEnabled(true);
+      jMenuItems[NOTBAN].setEnabled(true);
     }else{
-      jMenuItems[12].setEnabled(false);
-      jMenuItems[13].setEnabled(false);
-      jMenuItems[14].setEnabled(false);
-      jMenuItems[15].setEnabled(false);
-      jMenuItems[16].setEnabled(false);
+      jMenuItems[OPE].setEnabled(false);
+      jMenuItems[DEOPE].setEnabled(false);
+      jMenuItems[KICK].setEnabled(false);
+      jMenuItems[BAN].setEnabled(false);
+      jMenuItems[NOTBAN].setEnabled(false);
     }
     // ファイル送信の項目
-    if(cmdCTRL.isRestricted())jMenuItems[10].setEnabled(false);
-    else jMenuItems[10].setEnabled(true);
+    if(cmdCTRL.isRestricted())jMenuItems[FILE].setEnabled(false);
+    else jMenuItems[FILE].setEnabled(true);
 
   }
 
