@@ -292,7 +292,7 @@ public class ChannelTree extends JTree{
 		if(node!= null){
 			setSelectedLabel(node);
 		}else{
-			setSelectedLabel((DefaultMutableTreeNode)root);
+			setSelectedLabel(root);
 		}
 	} 
 	

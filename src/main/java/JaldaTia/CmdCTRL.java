@@ -633,9 +633,8 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
    * プライベートメッセージ
    * 
    */
-  public void privateMessage(String str)
+  public void privateMessage(String name)
   {
-    String  name = str;
     // 自分自身には送れない
     if( name.equals( sysData.getNick() ) ) return;
 
@@ -658,7 +657,7 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
     }
     
     // チャンネルを選択状態に
-    channelChanged( str );
+    channelChanged( name );
   }
   /**
    * askUserVersion
@@ -705,7 +704,7 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
   {
     if(  !name.equals("") )
     {
-      Long time = new Long(new Date().getTime());
+      long time = new Date().getTime();
       sendCTCP("PING " + time, name );
     }
   }
@@ -859,8 +858,7 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
 	    Transferable contents = cb.getContents(this);
 	    try
 	    {
-	      String txt = (String)contents.getTransferData(DataFlavor.stringFlavor);
-	      return txt;
+	      return (String)contents.getTransferData(DataFlavor.stringFlavor);
 	    }
 	    catch(Exception e)
 	    {

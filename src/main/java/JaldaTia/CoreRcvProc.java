@@ -303,7 +303,6 @@ public class CoreRcvProc extends AbstractRcvProc {
 		//変数宣言
 		String msg = "";
 		String nick = getPreNick(pre);
-		String dns  = getPreDns(pre);
 		//チャンネルの取得
 		String channel = new StringTokenizer(param).nextToken();
 		//自分の場合
@@ -337,7 +336,6 @@ public class CoreRcvProc extends AbstractRcvProc {
 		//変数宣言
 		String msg = "";
 		String nick = getPreNick(pre);
-		String dns  = getPreDns(pre);
 		//StringTokenizerの作成
 		StringTokenizer stk = new StringTokenizer(param);
 		//トークンの取得
@@ -378,8 +376,6 @@ public class CoreRcvProc extends AbstractRcvProc {
 		String nick,msg;
 		//プレフィクスからニックを取得
 		nick = getPreNick(pre);
-		//プレフィクスからDNSを取得
-		String host = getPreDns(pre);
 		//理由
 		msg = param;
 		//先頭の判断

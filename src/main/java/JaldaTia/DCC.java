@@ -372,8 +372,6 @@ public class DCC extends Thread implements ActionListener {
 			if(index > 0){
 				final String ext = fileName.substring(index);
 				f.setFileFilter(new FileFilter(){
-						int index = fileName.lastIndexOf(".");
-						
 						public boolean accept(File f){
 							return f.isDirectory() || f.getName().toLowerCase().endsWith(ext);
 						}

@@ -98,7 +98,7 @@ class DccDialog extends JDialog{
 
 	public void setBar(int n,int total){
 		bar.setValue(total > 0 ? (int)(100L*n/total) : 100);
-		sended.setText("(" + (int)(n/1000)+ "kBytes/" + (int)(total/1000) + "kBytes)");
+		sended.setText("(" + n/1000 + "kBytes/" + total/1000 + "kBytes)");
 	}
 
 	public void addActionListener(ActionListener e){

@@ -37,9 +37,9 @@ public class MemberList extends JList
       {
         Component component = cellRenderer.getListCellRendererComponent(list,
             value, index, isSelected, cellHasFocus);
-        if (component instanceof javax.swing.JLabel)
+        if (component instanceof JLabel)
         {
-          JLabel label = (javax.swing.JLabel) component;
+          JLabel label = (JLabel) component;
           if (value instanceof MyJLabel)
             label.setIcon(((MyJLabel) value).getIcon());
         }

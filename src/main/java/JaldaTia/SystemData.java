@@ -189,7 +189,6 @@ public class SystemData{
   }
 
   public String getTopic(){
-    Channel channel = (Channel)channels.get(currentChannel);
     return ((Channel)channels.get(currentChannel)).getTopic();
   }
 
