@@ -55,10 +55,10 @@ public abstract class AbstractRcvProc {
 	}
 
 	// テキストのディスプレイ出力
-	protected void display(String channel, String Text) {
-		Text = SystemData.getTimeStr() + " " + Text;
-		chatWindow.display(channel, Text);
-		sysData.addLog(channel, Text);
+	protected void display(String channel, String text) {
+		text = SystemData.getTimeStr() + " " + text;
+		chatWindow.display(channel, text);
+		sysData.addLog(channel, text);
 		if (!chatWindow.isFocused())
 			chatWindow.setChangeIcon(true);
 	}

@@ -216,8 +216,8 @@ public class Channel {
 				endLog();
 		}
 	}
-	public void setTopic(String inflag){
-		topic = inflag;	
+	public void setTopic(String s){
+		topic = s;	
 	}
 	public String getTopic(){
 		return topic;

@@ -334,7 +334,7 @@ public class CmdCTRL implements ActionListener,MouseListener,ChangeListener,List
   {
     return chatWindow.memberList.getSelectedMember();
   }
-  public boolean isOpe(String nick){ return sysData.isOpe(nick); }
+  public boolean isOpe(String channel){ return sysData.isOpe(channel); }
   public boolean isRestricted() {return sysData.isRestricted(); }
   
   

@@ -1033,7 +1033,7 @@ public class CoreRcvProc extends AbstractRcvProc {
 	}
 
 	//------------------------------------------------------------
-	//NOTIECEコマンド送信
+	//NOTICEコマンド送信
 	//------------------------------------------------------------
 	private void sendNOTICECmd(String nick,String str) {
 		//送信

@@ -2,7 +2,7 @@ package JaldaTia;
 
 //
 //クライアント側用のチャットプログラム
-//      Cient
+//      Client
 //  
 public class JaldaTia_2 {
 
