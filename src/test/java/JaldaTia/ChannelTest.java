@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Jobs 7 to 9: the channel list, talk and private chat. */
+/** The channel list, talk and private chat. */
 public class ChannelTest extends Harness {
 
   @Test

@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** Jobs 1 to 6: first run, login, disconnect, connection settings, nick, AWAY. */
+/** First run, login, disconnect, connection settings, nick, AWAY. */
 public class ConnectTest extends Harness {
 
   @Test

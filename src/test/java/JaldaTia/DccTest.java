@@ -21,7 +21,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** Job 13: files over DCC, both ways. */
+/** Files over DCC, both ways. */
 public class DccTest extends Harness {
 
   static byte[] data() {

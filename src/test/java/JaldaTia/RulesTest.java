@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules under the jobs: channel names, the sorted member list, the rewrites of system.dat. */
+/** The rules under the program's actions: channel names, the sorted member list, the rewrites of system.dat. */
 public class RulesTest extends Harness {
 
   @Test

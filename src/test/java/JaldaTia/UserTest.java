@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 
 import org.junit.Test;
 
-/** Jobs 10 to 12: CTCP, WHOIS and the operator's actions. */
+/** CTCP, WHOIS and the operator's actions. */
 public class UserTest extends Harness {
 
   @Test

@@ -13,7 +13,7 @@ import javax.swing.JPopupMenu;
 
 import org.junit.Test;
 
-/** Jobs 14 to 17: logs, the version dialog, popups and unread marks. */
+/** Logs, the version dialog, popups and unread marks. */
 public class WindowTest extends Harness {
 
   @Test
